@@ -564,13 +564,13 @@ public class XFrame5Util {
         try {
             recordList = (List) map.get(strDataset);
             
-            // recordData carries over between rows, so a null column repeats the previous row's
-            // value. Rows "A", null, "B" give ["A", "A", "B"], and a leading null gives "". A
+            // A null column gives "" for that row, so rows "A", null, "B" give ["A", "", "B"]. A
             // missing dataset returns null.
             for(int i=0; i < recordList.size(); i++) 
             {
                 recordMap = (HashMap) recordList.get(i);
                 
+                recordData = "" ;
                 if(recordMap.get(strColumn) != null )
                     recordData = (String) recordMap.get(strColumn);
                 resultList.add(recordData);
