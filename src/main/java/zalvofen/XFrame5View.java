@@ -32,7 +32,6 @@ public class XFrame5View extends AbstractView {
 	public static final String XFRAME5_MSG_DETAIL    = "XFRAME5_MSG_DETAIL" ;
 	public static final String XFRAME5_USER_HEADER   = "XFRAME5_USER_HEADER" ;
     
-    private  XDataSet5 xDataSet5 ;
     private Log          log          = LogFactory.getLog(this.getClass()) ;
      
     @Override
@@ -41,7 +40,7 @@ public class XFrame5View extends AbstractView {
     {
     	// The dataset from the model is reused so that the reply keeps the request's context.
     	// setInfo marks one newly built here, and the converters receive that flag.
-    	xDataSet5 = XFrame5Util.getXDataSetFromModel(model) ;
+    	XDataSet5 xDataSet5 = XFrame5Util.getXDataSetFromModel(model) ;
         boolean setInfo = false ;
         if(null == xDataSet5)
         {
@@ -100,7 +99,7 @@ public class XFrame5View extends AbstractView {
     	try {
 
 			// Without "XFRAME5_OUTPUT" the NullPointerException is logged here, and header and
-			// message are still sent.
+			// message are still sent. Any other failure goes on to the caller, which replies with an error.
 			Map<String, Object> OutputDataMap = (Map<String, Object>) model
 					.get("XFRAME5_OUTPUT");
 
@@ -120,6 +119,8 @@ public class XFrame5View extends AbstractView {
 			}
 		} catch (Exception e) {
 			log.error("setOutputDataToXDataSet = " + e);
+			if (null != model.get(XFRAME5_OUTPUT))
+				throw e;
 		}
     }   
     

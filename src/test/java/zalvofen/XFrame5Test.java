@@ -141,6 +141,29 @@ class XFrame5Test {
     }
 
     @Test
+    void replyReportsAFailedOutputList() throws Exception
+    {
+        read() ;
+        XFrame5Util.setOutputData("ds_null", null, model) ;
+        assertEquals("XFrame5View error", render("").get("error").get("code").asText()) ;
+    }
+
+    @Test
+    void viewRendersAnotherRequestMidReply() throws Exception
+    {
+        XFrame5View view = new XFrame5View() ;
+        MockHttpServletResponse other = new MockHttpServletResponse() ;
+        read() ;
+        // 이 레코드를 읽는 사이에 같은 View가 다른 요청의 응답을 쓴다.
+        XFrame5Util.setOutputData("ds_out", List.of(new Object() {
+            public String getId() throws Exception { view.render(new ModelMap(), request("{'screenNo':'S2'}"), other) ; return "1" ; }
+        }), model) ;
+        view.render(model, request(""), response) ;
+        assertEquals(json("[{'id':'1'}]"), json(response.getContentAsString()).get("datasets").get("ds_out")) ;
+        assertEquals(json("{'screenNo':'S2','mapId':'','userHeader':'','datasets':{}}"), json(other.getContentAsString())) ;
+    }
+
+    @Test
     void replyHeaderWithMessageAndError() throws Exception
     {
         read() ;
