@@ -51,12 +51,12 @@ public class XFrame5Util {
              **/
             XDataSet5 xDataSet5 = new XDataSet5(request, response) ;
 			if (null != model)
-				model.addAttribute("XFRAME5_XDATASET5", xDataSet5);
+				model.addAttribute(XFrame5View.XFRAME5_XDATASET5, xDataSet5);
 
             // The conversion result replaces the map from the line above. The XDataSet5 is put
             // afterwards so it is part of the result.
             map = XDataSet5Conv.convXDataSetToXDataSetMap(xDataSet5) ;
-            map.put("XFRAME5_XDATASET5", xDataSet5) ;
+            map.put(XFrame5View.XFRAME5_XDATASET5, xDataSet5) ;
         
         
             /**
@@ -146,7 +146,7 @@ public class XFrame5Util {
 		try {
 			// Needs initOutputData first; otherwise the NullPointerException is only logged and
 			// the list is lost. The same key replaces an earlier list.
-			HashMap<String, Object> outputDataMap = (HashMap) model.get("XFRAME5_OUTPUT");
+			HashMap<String, Object> outputDataMap = (HashMap) model.get(XFrame5View.XFRAME5_OUTPUT);
 			outputDataMap.put(key, listData);
 		} catch (Exception e) {
 			log.error("setOutputData = " + e);
@@ -157,7 +157,7 @@ public class XFrame5Util {
 		try {
 			HashMap<String, Object> outputDataMap = new HashMap<String, Object>();
 			// Replaces any output map already in the model, dropping lists added before.
-			model.addAttribute("XFRAME5_OUTPUT", outputDataMap);
+			model.addAttribute(XFrame5View.XFRAME5_OUTPUT, outputDataMap);
 		} catch (Exception e) {
 			log.error("initOutputData = " + e);
 		}
@@ -188,7 +188,7 @@ public class XFrame5Util {
     	// A missing dataset passes null on, and printMetaInfo logs its header line before failing.
     	XDataSet5 xDataSet5 = null;
 		try {
-			xDataSet5 = (XDataSet5)xf5Map.get("XFRAME5_XDATASET5");
+			xDataSet5 = (XDataSet5)xf5Map.get(XFrame5View.XFRAME5_XDATASET5);
 			printMetaInfo(xDataSet5);
 		} catch (Exception e) {
 			log.error("printMetaInfoMap = " + e);
@@ -335,7 +335,7 @@ public class XFrame5Util {
 			recordDataBean = recordDataBeanClass.newInstance();
 
 			map = XDataSet5Conv.convXDataSetToXDataSetBean((XDataSet5) inputDataMap
-							.get("XFRAME5_XDATASET5"), recordDataBeanClassName);
+							.get(XFrame5View.XFRAME5_XDATASET5), recordDataBeanClassName);
 			recordList = (List) map.get(datasetName);
 
 			if (recordList != null && recordList.size() != 0) {
@@ -416,7 +416,7 @@ public class XFrame5Util {
 		try {
 			// False on any failure, including a missing dataset, so it cannot be told apart from
 			// "not updated".
-			XDataSet5 xDataSet5 = (XDataSet5) inputDataMap.get("XFRAME5_XDATASET5");
+			XDataSet5 xDataSet5 = (XDataSet5) inputDataMap.get(XFrame5View.XFRAME5_XDATASET5);
 			return xDataSet5.isUpdateRecord(datasetName, nRecordIndex);
 
 		} catch (Exception e) {
@@ -439,7 +439,7 @@ public class XFrame5Util {
         throws XDataException
     {
 		try {
-			XDataSet5 xDataSet5 = (XDataSet5) inputDataMap.get("XFRAME5_XDATASET5");
+			XDataSet5 xDataSet5 = (XDataSet5) inputDataMap.get(XFrame5View.XFRAME5_XDATASET5);
 			return xDataSet5.isDeleteRecord(datasetName, nRecordIndex);
 		} catch (Exception e) {
 			log.error("isDeleteRecord = " + e);
@@ -461,7 +461,7 @@ public class XFrame5Util {
         throws XDataException
     {
 		try {
-			XDataSet5 xDataSet5 = (XDataSet5) inputDataMap.get("XFRAME5_XDATASET5");
+			XDataSet5 xDataSet5 = (XDataSet5) inputDataMap.get(XFrame5View.XFRAME5_XDATASET5);
 			return xDataSet5.isInsertRecord(datasetName, nRecordIndex);
 		} catch (Exception e) {
 			log.error("isInsertRecord = " + e);
@@ -504,7 +504,7 @@ public class XFrame5Util {
 			throws XDataException
 	{
 		try {
-			XDataSet5 xDataSet5 = (XDataSet5) model.get("XFRAME5_XDATASET5");
+			XDataSet5 xDataSet5 = (XDataSet5) model.get(XFrame5View.XFRAME5_XDATASET5);
 			return xDataSet5;
 		} catch (Exception e) {
 			log.error("getXDataSetFromModel = " + e);

@@ -101,7 +101,7 @@ public class XFrame5View extends AbstractView {
 			// Without "XFRAME5_OUTPUT" the NullPointerException is logged here, and header and
 			// message are still sent. Any other failure goes on to the caller, which replies with an error.
 			Map<String, Object> OutputDataMap = (Map<String, Object>) model
-					.get("XFRAME5_OUTPUT");
+					.get(XFRAME5_OUTPUT);
 
 			Set<String> outputDataSetNameSet = OutputDataMap.keySet();
 			for (String outputDataSetName : outputDataSetNameSet) {
