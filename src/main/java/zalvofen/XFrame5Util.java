@@ -43,9 +43,6 @@ public class XFrame5Util {
         throws XDataException, UnsupportedEncodingException
     {
         try {
-            Map<String, Object> map        = new HashMap<String, Object>() ;
-            
-            
             /**
              * 사용자 요청 전문을 xdataset 객체로 변환
              **/
@@ -53,9 +50,8 @@ public class XFrame5Util {
 			if (null != model)
 				model.addAttribute(XFrame5View.XFRAME5_XDATASET5, xDataSet5);
 
-            // The conversion result replaces the map from the line above. The XDataSet5 is put
-            // afterwards so it is part of the result.
-            map = XDataSet5Conv.convXDataSetToXDataSetMap(xDataSet5) ;
+            // The XDataSet5 is put into the converted map so it is part of the result.
+            Map<String, Object> map = XDataSet5Conv.convXDataSetToXDataSetMap(xDataSet5) ;
             map.put(XFrame5View.XFRAME5_XDATASET5, xDataSet5) ;
         
         
